@@ -1,0 +1,5 @@
+package com.talteren.arijitsinghringtonesong.model
+
+class Data {
+    var image: String? = null
+}

@@ -1,0 +1,5 @@
+package com.talteren.arijitsinghringtonesong.model
+
+class ImgDataVO {
+    var data: ArrayList<Data>? = null
+}

@@ -1,0 +1,5 @@
+package com.talteren.arijitsinghringtonesong.util
+
+interface RewardCallBack {
+    fun callback()
+}

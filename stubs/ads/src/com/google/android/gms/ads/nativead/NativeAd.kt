@@ -1,0 +1,8 @@
+// Stand-in for the mobile ads SDK's native ad: a headline only.
+package com.google.android.gms.ads.nativead
+
+class NativeAd(val headline: String?) {
+    fun interface OnNativeAdLoadedListener {
+        fun onNativeAdLoaded(ad: NativeAd)
+    }
+}
