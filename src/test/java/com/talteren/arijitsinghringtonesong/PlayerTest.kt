@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.RingtoneManager
 import android.net.Uri
+import android.app.AppOpsManager
+import android.os.Process
+import android.provider.Settings
 import android.content.ContentUris
 import android.provider.MediaStore
 import android.widget.ImageView
@@ -20,6 +23,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -28,7 +32,9 @@ class PlayerTest : CatalogueTest() {
     private val tone1 = File("stubs/catalogue/data/media/tone1.wav").readBytes()
 
     // Opens the list, then the player from the song at a row, as a user does.
-    private fun player(row: Int, scroll: Boolean = false): RingToneActivity {
+    private fun player(row: Int, scroll: Boolean = false) = playerController(row, scroll).get()
+
+    private fun playerController(row: Int, scroll: Boolean = false): ActivityController<RingToneActivity> {
         val list = Robolectric.buildActivity(RingListActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerview)
         waitFor { rows(rows).size == 11 }
@@ -37,8 +43,8 @@ class PlayerTest : CatalogueTest() {
             waitFor { rows(rows).size == 12 }
         }
         tap(rows, row)
-        val player = Robolectric.buildActivity(RingToneActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        waitFor { text(player, R.id.tv_duration) == "0:01" }
+        val player = Robolectric.buildActivity(RingToneActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        waitFor { text(player.get(), R.id.tv_duration) == "0:01" }
         return player
     }
 
@@ -132,6 +138,27 @@ class PlayerTest : CatalogueTest() {
             assertArrayEquals(tone1, File(row.getAsString(MediaStore.MediaColumns.DATA)).readBytes())
             assertEquals(listOf(flag), types.map { it.second }.filter { row.getAsBoolean(it) == true })
         }
+    }
+
+    @Test
+    fun setAsAsksForStorageThenWriteSettingsBeforeTheChooser() {
+        val controller = playerController(0)
+        val player = controller.get()
+        shadowOf(player).clickMenuItem(R.id.action_settings)
+        val request = shadowOf(player).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0])
+
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        player.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(player).nextStartedActivity.action)
+
+        // Back from the settings screen with the grant, the chooser opens.
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
+        val options = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerview)
+        assertEquals(4, options.adapter!!.itemCount)
     }
 
     @Test

@@ -8,9 +8,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 
-open class AdListener {
-    open fun onAdLoaded() {}
-}
+open class AdListener
 
 class AdRequest private constructor() {
     class Builder {
@@ -18,59 +16,44 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize private constructor(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
 
 // A banner's place on the screen; it stays empty.
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String? = null
-    private var adSize: AdSize? = null
 
-    fun setAdSize(size: AdSize) {
-        adSize = size
-    }
+    fun setAdSize(size: AdSize) {}
 
     fun loadAd(request: AdRequest) {}
 }
 
-class AdLoader private constructor(
-    private val onNativeAd: NativeAd.OnNativeAdLoadedListener?,
-    private val listener: AdListener?
-) {
+class AdLoader private constructor(private val onNativeAd: NativeAd.OnNativeAdLoadedListener?) {
     var isLoading = false
         private set
 
-    // Delivers the ads on the main thread, one after another, as the SDK does.
-    fun loadAds(request: AdRequest, count: Int) {
+    // Delivers one stand-in ad for each call, later on the main thread, as the SDK does.
+    fun loadAds(request: AdRequest, maxNumberOfAds: Int) {
         isLoading = true
-        val handler = Handler(Looper.getMainLooper())
-        for (i in 1..count) {
-            handler.post {
-                if (i == count) isLoading = false
-                onNativeAd?.onNativeAdLoaded(NativeAd("Ad"))
-                listener?.onAdLoaded()
-            }
+        Handler(Looper.getMainLooper()).post {
+            isLoading = false
+            onNativeAd?.onNativeAdLoaded(NativeAd("Ad"))
         }
     }
 
     class Builder(private val context: Context, private val adUnitId: String) {
         private var onNativeAd: NativeAd.OnNativeAdLoadedListener? = null
-        private var listener: AdListener? = null
 
         fun forNativeAd(onNativeAd: NativeAd.OnNativeAdLoadedListener): Builder {
             this.onNativeAd = onNativeAd
             return this
         }
 
-        fun withAdListener(listener: AdListener): Builder {
-            this.listener = listener
-            return this
-        }
+        fun withAdListener(listener: AdListener) = this
 
-        fun build() = AdLoader(onNativeAd, listener)
+        fun build() = AdLoader(onNativeAd)
     }
 }
