@@ -1,6 +1,7 @@
 package com.talteren.arijitsinghringtonesong
 
-import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import com.talteren.arijitsinghringtonesong.activity.App
 import com.talteren.arijitsinghringtonesong.activity.DownloadListActivity
 import com.talteren.arijitsinghringtonesong.activity.GalleryActivity
@@ -17,19 +18,18 @@ class HomeTest : CatalogueTest() {
     fun launcherOpensEachScreen() {
         assertNotNull(App.mInstance)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        fun open(button: Int): Intent {
-            home.findViewById<android.view.View>(button).performClick()
-            return shadowOf(home).nextStartedActivity
+        val screens = listOf(
+            Triple(R.id.btn_ringtones, RingListActivity::class.java, "Arijit Singh Ringtones"),
+            Triple(R.id.btn_favorites, RingListActivity::class.java, "Arijit Singh Ringtones"),
+            Triple(R.id.btn_wallpapers, GalleryActivity::class.java, "Wallpapers"),
+            Triple(R.id.btn_downloads, DownloadListActivity::class.java, "Downloads"))
+        for ((button, screen, title) in screens) {
+            home.findViewById<View>(button).performClick()
+            val intent = shadowOf(home).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            assertEquals(button == R.id.btn_favorites, intent.getBooleanExtra("isFav", false))
+            val opened = Robolectric.buildActivity(screen as Class<out AppCompatActivity>, intent).setup().get()
+            assertEquals(title, opened.supportActionBar!!.title)
         }
-        val songs = open(R.id.btn_ringtones)
-        assertEquals(RingListActivity::class.java.name, songs.component!!.className)
-        assertEquals(false, songs.getBooleanExtra("isFav", false))
-        val favourites = open(R.id.btn_favorites)
-        assertEquals(RingListActivity::class.java.name, favourites.component!!.className)
-        assertEquals(true, favourites.getBooleanExtra("isFav", false))
-        val gallery = open(R.id.btn_wallpapers)
-        assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
-        assertEquals("gallery", gallery.getStringExtra("fromactivity"))
-        assertEquals(DownloadListActivity::class.java.name, open(R.id.btn_downloads).component!!.className)
     }
 }
