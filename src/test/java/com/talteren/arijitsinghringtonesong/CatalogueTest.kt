@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import catalogue.CatalogueServer
 import com.talteren.arijitsinghringtonesong.util.SP
+import com.google.android.gms.ads.AdLoader
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ abstract class CatalogueTest {
     @Before
     fun startCatalogue() {
         SP.getSp(app)!!.edit().clear().commit()
+        AdLoader.adsAvailable = true
         // The host's part: media info for the files the player opens, and, as on a device, no effect
         // and no callback for start() on a player that has just been created.
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.media.RingtoneManager
 import android.net.Uri
 import android.app.AppOpsManager
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.content.ContentUris
@@ -19,6 +20,7 @@ import com.talteren.arijitsinghringtonesong.util.SP
 import com.talteren.arijitsinghringtonesong.util.util
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 class PlayerTest : CatalogueTest() {
     private val tone1 = File("stubs/catalogue/data/media/tone1.wav").readBytes()
@@ -57,7 +60,8 @@ class PlayerTest : CatalogueTest() {
 
     @Test
     fun playsTheTrackFetchedUnderItsIdAndLaterFromThatFile() {
-        val player = player(0)
+        val controller = playerController(0)
+        val player = controller.get()
         assertEquals("Morning Rain", text(player, R.id.lbl_count))
         assertEquals("0:00", text(player, R.id.tv_pass))
         assertArrayEquals(tone1, File(SP.getFilePATH(app), "1").readBytes())
@@ -72,6 +76,11 @@ class PlayerTest : CatalogueTest() {
         click(player, R.id.btn_prev)
         waitFor { text(player, R.id.lbl_count) == "Morning Rain" }
         assertEquals(1, server.requests.count { it == "/media/tone1.wav" })
+
+        // Leaving the screen ends the seek bar's ticking, whichever tracks were played.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test
@@ -120,6 +129,17 @@ class PlayerTest : CatalogueTest() {
     private fun setAs(player: RingToneActivity, option: Int) {
         shadowOf(player).clickMenuItem(R.id.action_settings)
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview), option)
+    }
+
+    @Test
+    fun aFailedDownloadSaysSoAndSavesNothing() {
+        val player = player(0)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        server.stop()
+        click(player, R.id.ivdownload)
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.watch).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Download failed" }
+        assertFalse(File(util.downlpoadMusicPath(app), "Morning Rain.mp3").exists())
     }
 
     @Test

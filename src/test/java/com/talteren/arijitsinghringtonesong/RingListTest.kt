@@ -4,7 +4,11 @@ import android.content.Intent
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.talteren.arijitsinghringtonesong.activity.RingListActivity
+import com.talteren.arijitsinghringtonesong.adapter.RingtoneListAdapter
 import com.talteren.arijitsinghringtonesong.model.RingDataVo
+import com.talteren.arijitsinghringtonesong.util.util
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.nativead.NativeAd
 import com.talteren.arijitsinghringtonesong.util.SP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +40,35 @@ class RingListTest : CatalogueTest() {
         val again = list(open())
         waitFor { rows(again).size == 11 }
         assertEquals(1, songRequests())
+    }
+
+    @Test
+    fun withNoAdToServeScrollingStillAppendsTheRest() {
+        AdLoader.adsAvailable = false
+        val list = list(open())
+        waitFor { rows(list).size == 9 }
+        list.scrollBy(0, 5000)
+        waitFor { rows(list).size == 10 }
+        assertEquals(page1.filter { it != "Ad" } + listOf("Night Train", "Quiet Hills"), rows(list))
+    }
+
+    @Test
+    fun aLongCachedListAppendsPagesOnScrollEachWithItsOwnAd() {
+        val songs = ArrayList((1..14).map { n -> RingDataVo.Datum().apply { id = "$n"; name = "Song $n" } })
+        SP.get(app)!!.saveRings(app, songs)
+        SP.get(app)!!.saveApiCallDate(app, util.getcurrentDate())
+        val list = list(open())
+        waitFor { rows(list).size == 11 }
+        var inserted = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
+        list.scrollBy(0, 5000)
+        waitFor { rows(list).size == 16 }
+        assertEquals(16 - 11, inserted)
+        val items = RingtoneListAdapter::class.java.getDeclaredField("items").apply { isAccessible = true }
+        val ads = (items.get(list.adapter) as List<*>).filterIsInstance<NativeAd>()
+        assertEquals(3, ads.distinct().size)
     }
 
     @Test

@@ -44,7 +44,7 @@ class DownloadListActivity : AppCompatActivity() {
         var mainFolder = File(path)
         mainFolder.mkdirs()
         files= File(path).listFiles()
-        if (File(path).listFiles().isNotEmpty()){
+        if (!files.isNullOrEmpty()){
             adapter= DownloadListAdapter(files,this)
             recyclerView!!.adapter=adapter
         }else{

@@ -134,6 +134,9 @@ class GalleryActivity : AppCompatActivity()
                                 setAdapterData(arr_imglist)
                             }
                             SP.get(this@GalleryActivity)!!.saveApiCallDateImg(this@GalleryActivity, util.getcurrentDate())
+                        } else {
+                            arr_imglist = SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity)
+                            setAdapterData(arr_imglist)
                         }
                         progressBar.visibility = View.GONE
                     }

@@ -23,6 +23,7 @@ import com.talteren.arijitsinghringtonesong.util.util
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import retrofit2.Call
 import retrofit2.Callback
@@ -203,10 +204,12 @@ class RingListActivity : AppCompatActivity() {
             mRecyclerViewItems.clear()
             if (arr_song!=null && arr_song.size > 0) {
                 mainvos = arr_song
+                mNativeAds.forEach { it.destroy() }
                 mNativeAds.clear()
-                // A new list restarts ad placement at the first slot and drops ads from the
-                // previous list.
+                // A new list restarts ad placement at the first slot, drops ads from the
+                // previous list and holds paging until its own first ad has loaded.
                 lastplacedAdindex = posofads
+                ischeckloaded = false
                 loadData();
                 recyclerView!!.visibility = View.VISIBLE
                 tv_norecords!!.visibility = View.GONE
@@ -330,7 +333,7 @@ class RingListActivity : AppCompatActivity() {
                     insertAdsInMenuItems()
                 }
             }.withAdListener(object : AdListener() {
-                fun onAdFailedToLoad(errorCode: Int) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A native ad failed to load, check if the ad loader has finished loading
                     // and if so, insert the ads into the list.
                     Log.e(
@@ -355,8 +358,9 @@ class RingListActivity : AppCompatActivity() {
             if (mRecyclerViewItems.size > 0) {
                 val offset: Int =  posofads
                 val size: Int = 1
-                // Only the first loaded ad is placed at the next ad slot
-                val ad = mNativeAds.firstOrNull()
+                // Only the latest loaded ad is placed at the next ad slot, and only if it is not
+                // placed yet, as after a failed load
+                val ad = mNativeAds.lastOrNull()?.takeIf { it !in mRecyclerViewItems }
                 if (ad != null) {
                     // Slots advance by one page plus the ad itself. With posofads 4, the first ad
                     // goes to index 4 after songs 0..3, and the next slot is 4 + 1 + 4 = 9.
@@ -366,7 +370,7 @@ class RingListActivity : AppCompatActivity() {
                 if (totalItemCount == 0) {
                     adapter!!.notifyDataSetChanged()
                 } else {
-                    adapter!!.notifyItemRangeInserted(totalItemCount, mRecyclerViewItems.size - 1)
+                    adapter!!.notifyItemRangeInserted(totalItemCount, mRecyclerViewItems.size - totalItemCount)
                 }
             }
             // Paging is unblocked even when no ad was placed.
@@ -426,6 +430,9 @@ class RingListActivity : AppCompatActivity() {
                             SP.get(this@RingListActivity)!!.saveApiCallDate(this@RingListActivity, util.getcurrentDate()
                             )
                         }
+                    } else {
+                        arr_songlist = SP.get(this@RingListActivity)!!.getRings(this@RingListActivity)!!
+                        setAdapterData(arr_songlist)
                     }
                     progressbar!!.visibility=View.GONE
                 }
@@ -475,6 +482,11 @@ class RingListActivity : AppCompatActivity() {
                 Log.e("TAG", "meet a IOOBE in RecyclerView")
             }
         }
+    }
+
+    override fun onDestroy() {
+        mNativeAds.forEach { it.destroy() }
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {

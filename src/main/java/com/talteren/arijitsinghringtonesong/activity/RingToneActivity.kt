@@ -52,6 +52,7 @@ import com.talteren.arijitsinghringtonesong.util.util
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.URL
 import java.util.HashMap
 import okhttp3.ResponseBody
@@ -209,6 +210,8 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         try {
             // Max is in seconds. For example, a 30,500 ms track gives 30.
             seekbar.setMax(mp!!.getDuration() / 1000)
+            // The previous track's ticking ends before this track's starts.
+            mRunnable?.let { mHandler!!.removeCallbacks(it) }
 
             mRunnable = object : Runnable {
                 override fun run() {
@@ -225,7 +228,8 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     }
 
                     // Rescheduled outside the try, so a failing tick does not stop the one-second
-                    // loop. Only removeCallbacks in onBackPressed or onDestroy ends it.
+                    // loop. Only removeCallbacks for the next track, in onBackPressed or onDestroy
+                    // ends it.
                     mHandler!!.postDelayed(this, 1000)
                 }
             }
@@ -921,14 +925,16 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     }
 
     // Copies the body in 4096-byte chunks. It returns false on any exception, and then the track
-    // is not played.
+    // is not played and the partly written file is deleted, so playSong downloads it again.
     private fun writeResponseBodyToDisk(body: ResponseBody, futureStudioIconFile: File): Boolean {
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
 
             val fileReader = ByteArray(4096)
 
-            val inputStream = body.byteStream()
-            val outputStream = FileOutputStream(futureStudioIconFile)
+            inputStream = body.byteStream()
+            outputStream = FileOutputStream(futureStudioIconFile)
 
             while (true) {
                 val read = inputStream.read(fileReader)
@@ -950,6 +956,9 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             return true
         } catch (e: Exception) {
             e.printStackTrace()
+            inputStream?.close()
+            outputStream?.close()
+            futureStudioIconFile.delete()
             return false
         }
 
@@ -988,6 +997,8 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         override fun doInBackground(vararg aurl: String): String? {
             var count = 0
             var file_url: String
+            var input: BufferedInputStream? = null
+            var output: FileOutputStream? = null
             try {
 
                 file_url = arr_songlist.get(currenttrack).ringurl!!
@@ -1000,7 +1011,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
 
                 // input stream to read file - with 8k buffer
-                val input = BufferedInputStream(url.openStream(), 8192)
+                input = BufferedInputStream(url.openStream(), 8192)
 
 
                 // Output stream to write file
@@ -1030,7 +1041,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 // An existing file is kept as is. For DOWNLOAD_TONE the same track name reuses the
                 // earlier file. Timestamp names are new on each run.
                 if (!saveFile!!.exists()) {
-                    val output = FileOutputStream(saveFile!!)
+                    output = FileOutputStream(saveFile!!)
 
                     val data = ByteArray(1024)
 
@@ -1068,8 +1079,13 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 }
                 // closing streams
                 input.close()
+                return fPath
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A file this run began is partial, so it is dropped rather than kept or set.
+                input?.close()
+                output?.close()
+                if (output != null) saveFile?.delete()
             }
 
             return null
@@ -1084,9 +1100,11 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             try {
                 dialog!!.dismiss()
 
-                // Runs on the main thread after doInBackground. Which branch runs depends only on
-                // type.
-                if (type == DOWNLOAD_TONE) {
+                // Runs on the main thread after doInBackground, which gives null when the download
+                // failed. Otherwise which branch runs depends only on type.
+                if (file_url == null) {
+                    Toast.makeText(this@RingToneActivity, "Download failed", Toast.LENGTH_SHORT).show()
+                } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(
                         this@RingToneActivity, "Download successfully at :" + util.downlpoadMusicPath(
                             this@RingToneActivity
