@@ -45,9 +45,9 @@ class GalleryActivity : AppCompatActivity()
         setSupportActionBar(toolbar)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
-        recyclerView = findViewById(R.id.recyclerview) as RecyclerView
-        tvnorecords = findViewById(R.id.tv_norecords) as TextView
-        progressBar = findViewById(R.id.progressbar) as ProgressBar
+        recyclerView = findViewById(R.id.recyclerview)
+        tvnorecords = findViewById(R.id.tv_norecords)
+        progressBar = findViewById(R.id.progressbar)
 
 
         if(util.isConnected(this)){
@@ -88,11 +88,11 @@ class GalleryActivity : AppCompatActivity()
 
         try {
             if (imgVos != null && imgVos.size > 0) {
-                recyclerView!!.adapter=  GalleryAdapter(this, imgVos)
-                recyclerView!!.visibility = View.VISIBLE
+                recyclerView.adapter=  GalleryAdapter(this, imgVos)
+                recyclerView.visibility = View.VISIBLE
                 tvnorecords.visibility = View.GONE
             } else {
-                recyclerView!!.visibility = View.GONE
+                recyclerView.visibility = View.GONE
                 tvnorecords.visibility = View.VISIBLE
             }
         } catch (e: Exception) {

@@ -83,7 +83,7 @@ class RingListActivity : AppCompatActivity() {
     }
 
     private fun setSearchView() {
-        searchview = findViewById<View>(R.id.searchview) as SearchView
+        searchview = findViewById<SearchView>(R.id.searchview)
         // Keeps the search field expanded from the start. clearFocus stops the keyboard from
         // opening on entry.
         searchview!!.onActionViewExpanded()
@@ -141,7 +141,7 @@ class RingListActivity : AppCompatActivity() {
     }
 
     private fun setToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(getString(R.string.app_name))
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -149,9 +149,9 @@ class RingListActivity : AppCompatActivity() {
     }
 
     private fun setRecycleview() {
-        recyclerView = findViewById<View>(R.id.recyclerview) as RecyclerView
-        tv_norecords = findViewById<View>(R.id.tv_norecords) as TextView
-        progressbar = findViewById<View>(R.id.progressbar) as ProgressBar
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
+        tv_norecords = findViewById<TextView>(R.id.tv_norecords)
+        progressbar = findViewById<ProgressBar>(R.id.progressbar)
         mLayoutManager = WrapContentLinearLayoutManager(this)
         recyclerView!!.setLayoutManager(mLayoutManager)
         adapter = RingtoneListAdapter(mRecyclerViewItems, this)
@@ -431,7 +431,7 @@ class RingListActivity : AppCompatActivity() {
                             )
                         }
                     } else {
-                        arr_songlist = SP.get(this@RingListActivity)!!.getRings(this@RingListActivity)!!
+                        arr_songlist = SP.get(this@RingListActivity)!!.getRings(this@RingListActivity)
                         setAdapterData(arr_songlist)
                     }
                     progressbar!!.visibility=View.GONE
@@ -441,7 +441,7 @@ class RingListActivity : AppCompatActivity() {
                     call.cancel()
                     progressbar!!.visibility=View.GONE
                     // On failure the cached rings are shown instead.
-                    arr_songlist = SP.get(this@RingListActivity)!!.getRings(this@RingListActivity)!!
+                    arr_songlist = SP.get(this@RingListActivity)!!.getRings(this@RingListActivity)
                     if (arr_songlist != null) setAdapterData(arr_songlist)
                 }
             })

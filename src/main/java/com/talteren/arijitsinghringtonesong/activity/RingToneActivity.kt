@@ -19,7 +19,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.os.Parcelable
 import android.os.StrictMode
 import android.provider.MediaStore
 import android.provider.Settings
@@ -112,7 +111,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
             arr_songlist = intent.getSerializableExtra("list") as ArrayList<RingDataVo.Datum>
             // currenttrack stays 0 when no entry matches the id.
-            for ((i, value) in arr_songlist.withIndex()!!) {
+            for ((i, value) in arr_songlist.withIndex()) {
                 if (id == value.id)
                     currenttrack = i
             }
@@ -164,7 +163,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             playSong()
 
             limitReached = SP.get(this)!!.getLimitReached(this)
-            util!!.showBannerAd2(this)
+            util.showBannerAd2(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -401,7 +400,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             var apii: APIInterface? = null
             // One map field carries the current list size. The other keys and values come from App
             // and are passed through unchanged.
-            apiprogressbar!!.visibility = View.VISIBLE
+            apiprogressbar.visibility = View.VISIBLE
             val map = HashMap<String, Any>()
 
             map.put(App.mInstance?.stringFromJNIeobj3().toString(), App.mInstance?.stringFromJNIeobj11().toString())
@@ -411,7 +410,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             if (client != null)
                 apii = client.create(APIInterface::class.java)
             if (apii != null) {
-                call = apii!!.getSongData(
+                call = apii.getSongData(
                     util.AddAppHeader(
                         util.setHeaders(
                             App.mInstance?.stringFromJNIeobj8().toString().trim(),
@@ -455,13 +454,13 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
                             }
                         }
-                        apiprogressbar!!.visibility = View.GONE
+                        apiprogressbar.visibility = View.GONE
                     }
 
                     override fun onFailure(call: Call<RingDataVo>, t: Throwable) {
                         call.cancel()
 
-                        apiprogressbar!!.visibility = View.GONE
+                        apiprogressbar.visibility = View.GONE
                         arr_songlist = SP.get(this@RingToneActivity)!!.getRings(this@RingToneActivity)
                     }
                 })
@@ -563,7 +562,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     // With no connection, only the network dialog is shown.
     private fun playSong() {
         try {
-            if (util!!.isConnected(this@RingToneActivity)) {
+            if (util.isConnected(this@RingToneActivity)) {
 
                 if (arr_songlist.size > currenttrack) {
                     audiofile = null
@@ -579,7 +578,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                         download()
                 }
             } else {
-                util!!.showNetworkDialog(this@RingToneActivity)
+                util.showNetworkDialog(this@RingToneActivity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -587,7 +586,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     }
 
     private fun mplay() {
-        apiprogressbar!!.visibility = View.VISIBLE
+        apiprogressbar.visibility = View.VISIBLE
         try {
 
             if (arr_songlist.get(currenttrack).imageurl != null && !arr_songlist.get(currenttrack).imageurl!!.isEmpty()) {
@@ -609,7 +608,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     player.start()
                     initializeSeekBar()
                     getAudioStats()
-                    apiprogressbar!!.visibility = View.GONE
+                    apiprogressbar.visibility = View.GONE
                 }
             })
         } catch (ex: Exception) {
@@ -745,7 +744,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
 
 
-            val recyclerView = setusDialog!!.findViewById<View>(R.id.recyclerview) as RecyclerView?
+            val recyclerView = setusDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
             recyclerView?.layoutManager = GridLayoutManager(this@RingToneActivity, 2)
 
             val menubar = resources.getStringArray(R.array.set_menu_name).toList()
@@ -869,7 +868,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         // log.
         val beat_id = arr_songlist.get(currenttrack).id
         if (beat_id != null) {
-            util.logevent(beat_id!!.toInt(), arr_songlist.get(currenttrack).name.toString(), event)
+            util.logevent(beat_id.toInt(), arr_songlist.get(currenttrack).name.toString(), event)
         }
     }
 
@@ -879,7 +878,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     private fun download() {
         try {
 
-            apiprogressbar!!.visibility = View.VISIBLE
+            apiprogressbar.visibility = View.VISIBLE
             isdownloading = true
             val client = APIClient.getClient()
             var call: Call<ResponseBody>? = null
@@ -893,7 +892,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
                         // The progress bar and the flag are cleared before the write, whatever the
                         // result.
-                        apiprogressbar!!.visibility = View.GONE
+                        apiprogressbar.visibility = View.GONE
                         isdownloading = false
                         try {
                             val futureStudioIconFile = fileInFolder(
@@ -913,13 +912,13 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         call.cancel()
                         isdownloading = false
-                        apiprogressbar!!.visibility = View.GONE
+                        apiprogressbar.visibility = View.GONE
                     }
                 })
         } catch (ex: Exception) {
             ex.printStackTrace()
             isdownloading = false
-            apiprogressbar!!.visibility = View.GONE
+            apiprogressbar.visibility = View.GONE
         }
 
     }
@@ -1115,7 +1114,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 } else if (type == SHARE_TONE) {
                     val share = Intent(Intent.ACTION_SEND).setType("audio/*")
 
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveFile) as Parcelable)
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveFile))
                     startActivity(Intent.createChooser(share, "Share ringtone via:"))
                     setlog("Share")
                 } else
