@@ -177,12 +177,9 @@ class RingListActivity : AppCompatActivity() {
     private fun loadData() {
         try {
             totalistsize = mainvos!!.size
-            var status:Boolean = false
             // An ad is requested only when the first page is full. With 3 songs the page is
             // subList(0, 3) and no ad or placeholder is added.
-            if (totalistsize >= posofads) {
-                status=true
-            }
+            val status = totalistsize >= posofads
             val mainvos1 =
                 mainvos!!.subList(0, if (status) posofads else totalistsize)
             loadedlistSize = mainvos1.size
@@ -356,8 +353,6 @@ class RingListActivity : AppCompatActivity() {
     private fun insertAdsInMenuItems() {
         try {
             if (mRecyclerViewItems.size > 0) {
-                val offset: Int =  posofads
-                val size: Int = 1
                 // Only the latest loaded ad is placed at the next ad slot, and only if it is not
                 // placed yet, as after a failed load
                 val ad = mNativeAds.lastOrNull()?.takeIf { it !in mRecyclerViewItems }
@@ -365,7 +360,7 @@ class RingListActivity : AppCompatActivity() {
                     // Slots advance by one page plus the ad itself. With posofads 4, the first ad
                     // goes to index 4 after songs 0..3, and the next slot is 4 + 1 + 4 = 9.
                     mRecyclerViewItems.add(lastplacedAdindex, ad)
-                    lastplacedAdindex = lastplacedAdindex + size + offset
+                    lastplacedAdindex += 1 + posofads
                 }
                 if (totalItemCount == 0) {
                     adapter!!.notifyDataSetChanged()

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -39,7 +38,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.talteren.arijitsinghringtonesong.R
 import com.talteren.arijitsinghringtonesong.adapter.SetMenuOptionAdapter
 import com.talteren.arijitsinghringtonesong.api.APIClient
@@ -590,9 +588,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         try {
 
             if (arr_songlist.get(currenttrack).imageurl != null && !arr_songlist.get(currenttrack).imageurl!!.isEmpty()) {
-                val b: RequestBuilder<Drawable>
-                b = Glide.with(this).load(arr_songlist.get(currenttrack).imageurl)
-                b.into(img)
+                Glide.with(this).load(arr_songlist.get(currenttrack).imageurl).into(img)
             }
 
             play.setImageResource(R.drawable.ic_pause)
@@ -881,9 +877,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             apiprogressbar.visibility = View.VISIBLE
             isdownloading = true
             val client = APIClient.getClient()
-            var call: Call<ResponseBody>? = null
-
-            call = client!!.create<APIInterface>(APIInterface::class.java).filedownload(arr_songlist.get(currenttrack).ringurl)
+            val call: Call<ResponseBody>? = client!!.create<APIInterface>(APIInterface::class.java).filedownload(arr_songlist.get(currenttrack).ringurl)
 
 
             if (call != null)
