@@ -120,8 +120,8 @@ class PlayerTest : CatalogueTest() {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0])
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         player.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val saved = File(util.downlpoadMusicPath(app), "Morning Rain.mp3")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Download successfully at :" + util.downlpoadMusicPath(app) }
+        val saved = File(util.downloadMusicPath(app), "Morning Rain.mp3")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Download successfully at :" + util.downloadMusicPath(app) }
         assertArrayEquals(tone1, saved.readBytes())
     }
 
@@ -139,7 +139,7 @@ class PlayerTest : CatalogueTest() {
         click(player, R.id.ivdownload)
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.watch).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Download failed" }
-        assertFalse(File(util.downlpoadMusicPath(app), "Morning Rain.mp3").exists())
+        assertFalse(File(util.downloadMusicPath(app), "Morning Rain.mp3").exists())
     }
 
     @Test

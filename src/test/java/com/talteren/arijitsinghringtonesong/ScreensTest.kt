@@ -58,7 +58,7 @@ class ScreensTest : CatalogueTest() {
 
     @Test
     fun downloadsAreListedAndDeleted() {
-        val folder = File(util.downlpoadMusicPath(app))
+        val folder = File(util.downloadMusicPath(app))
         folder.mkdirs()
         File(folder, "Golden Hour.mp3").writeText("a")
         val activity = Robolectric.buildActivity(DownloadListActivity::class.java).setup().get()

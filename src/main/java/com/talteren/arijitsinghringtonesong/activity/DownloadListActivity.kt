@@ -32,7 +32,7 @@ class DownloadListActivity : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
             setdata()
-            util.showBannerAd2(this)
+            util.showBannerAd(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -40,7 +40,7 @@ class DownloadListActivity : AppCompatActivity() {
     }
 
     private fun setdata() {
-        var path=util.downlpoadMusicPath(this)
+        var path=util.downloadMusicPath(this)
         var mainFolder = File(path)
         mainFolder.mkdirs()
         files= File(path).listFiles()

@@ -56,7 +56,7 @@ class GalleryActivity : AppCompatActivity()
         }else{
             util.showNetworkDialog(this)
         }
-        util.showBannerAd2(this)
+        util.showBannerAd(this)
 
 
 
@@ -111,20 +111,20 @@ class GalleryActivity : AppCompatActivity()
         var call: Call<ImgDataVO>? = null
         try {
             progressBar.visibility = View.VISIBLE
-            val map1 = HashMap<String, String>()
-            map1.put(App.mInstance?.stringFromJNIeobj3().toString(), App.mInstance?.stringFromJNIeobj11().toString())
-            val apii: APIInterface? = APIClient.client?.create(APIInterface::class.java)
-            if (apii != null) {
-                call = apii.getImgData(util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj13().toString().trim(),App.mInstance?.stringFromJNIeobj14().toString().trim())),App.mInstance?.stringFromJNIeobj2().toString(),map1)
+            val parameters = HashMap<String, String>()
+            parameters.put(App.mInstance?.stringFromJNIeobj3().toString(), App.mInstance?.stringFromJNIeobj11().toString())
+            val apiService: APIInterface? = APIClient.client?.create(APIInterface::class.java)
+            if (apiService != null) {
+                call = apiService.getImgData(util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj13().toString().trim(),App.mInstance?.stringFromJNIeobj14().toString().trim())),App.mInstance?.stringFromJNIeobj2().toString(),parameters)
             }
             if (call != null) {
                 call.enqueue(object : Callback<ImgDataVO?> {
                     override fun onResponse(call: Call<ImgDataVO?>, response: Response<ImgDataVO?>) {
                         if (response.isSuccessful && response.body() != null) {
                             val imgDataVO = response.body()
-                            val img = imgDataVO!!.data
-                            arr_imglist = if (img != null) {
-                                SP.get(this@GalleryActivity)!!.saveImg(this@GalleryActivity, img)
+                            val images = imgDataVO!!.data
+                            arr_imglist = if (images != null) {
+                                SP.get(this@GalleryActivity)!!.saveImg(this@GalleryActivity, images)
                                 SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity)
                             } else {
                                 SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity)

@@ -76,7 +76,7 @@ class RingListActivity : AppCompatActivity() {
             setRecycleview()
             setSearchView()
             limitReached = SP.get(this)?.getLimitReached(this)!!
-            util.showBannerAd2(this@RingListActivity)
+            util.showBannerAd(this@RingListActivity)
         } catch (e: Exception) {
             e.printStackTrace();
         }
@@ -108,10 +108,10 @@ class RingListActivity : AppCompatActivity() {
                         if (newText.length == 0) {
                             tmparr_songlist.addAll(arr_songlist)
                         } else {
-                            for (list in arr_songlist) {
-                                val oname = list.name!!.lowercase(Locale.getDefault())
-                                if (oname.contains(newText.lowercase(Locale.getDefault()))) {
-                                    tmparr_songlist.add(list)
+                            for (song in arr_songlist) {
+                                val name = song.name!!.lowercase(Locale.getDefault())
+                                if (name.contains(newText.lowercase(Locale.getDefault()))) {
+                                    tmparr_songlist.add(song)
                                 }
                             }
                         }
@@ -179,14 +179,14 @@ class RingListActivity : AppCompatActivity() {
             totalistsize = mainvos!!.size
             // An ad is requested only when the first page is full. With 3 songs the page is
             // subList(0, 3) and no ad or placeholder is added.
-            val status = totalistsize >= posofads
-            val mainvos1 =
-                mainvos!!.subList(0, if (status) posofads else totalistsize)
-            loadedlistSize = mainvos1.size
+            val firstPageFull = totalistsize >= posofads
+            val firstPage =
+                mainvos!!.subList(0, if (firstPageFull) posofads else totalistsize)
+            loadedlistSize = firstPage.size
             // subList is a view of mainvos. addAll copies its elements, so later changes to
             // mRecyclerViewItems leave mainvos alone.
-            mRecyclerViewItems.addAll(mainvos1)
-            if (status) {
+            mRecyclerViewItems.addAll(firstPage)
+            if (firstPageFull) {
                 loadNativeAds();
             }
             adapter = RingtoneListAdapter(mRecyclerViewItems, mContext!!)
@@ -238,19 +238,19 @@ class RingListActivity : AppCompatActivity() {
                         // and an ad is requested. With 10 songs and 4 loaded, remaining is 6,
                         // items 4..8 are added and loadedlistSize becomes 8.
                         if (remaininglistsize > posofads) {
-                            val mainvos1 =
+                            val nextPage =
                                 mainvos!!.subList(loadedlistSize, loadedlistSize + posofads)
                             loadedlistSize += posofads
-                            mRecyclerViewItems.addAll(mainvos1)
+                            mRecyclerViewItems.addAll(nextPage)
                             ischeckloaded=false
                             loadNativeAds()
                         } else {
-                            val mainvos1 = mainvos!!.subList(
+                            val nextPage = mainvos!!.subList(
                                 loadedlistSize,
                                 loadedlistSize + remaininglistsize
                             )
                             loadedlistSize += remaininglistsize
-                            mRecyclerViewItems.addAll(mainvos1)
+                            mRecyclerViewItems.addAll(nextPage)
                             adapter!!.notifyDataSetChanged()
                         }
                     }
@@ -334,7 +334,7 @@ class RingListActivity : AppCompatActivity() {
                     // A native ad failed to load, check if the ad loader has finished loading
                     // and if so, insert the ads into the list.
                     Log.e(
-                        "MainActivity",
+                        "RingListActivity",
                         "The previous native ad failed to load. Attempting to load another."
                     )
                     if (!adLoader.isLoading) {

@@ -65,7 +65,7 @@ import retrofit2.Response
 class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         , MediaPlayer.OnBufferingUpdateListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    private var lblCount: TextView? = null
+    private var lblTitle: TextView? = null
 
     private lateinit var img: ImageView
 
@@ -87,7 +87,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
     private var mHandler: Handler? = null
     private var mRunnable: Runnable? = null
-    private var setusDialog: Dialog? = null
+    private var setAsDialog: Dialog? = null
     private var currenttrack = 0
     var arr_songlist: ArrayList<RingDataVo.Datum> = ArrayList<RingDataVo.Datum>()
     // Set while download() is in flight. next and prev leave currenttrack alone while it is set,
@@ -127,7 +127,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             mDuration = findViewById<TextView>(R.id.tv_duration)
             mPass = findViewById<TextView>(R.id.tv_pass)
             manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            lblCount = findViewById<TextView>(R.id.lbl_count)
+            lblTitle = findViewById<TextView>(R.id.lbl_count)
             ivdownload = findViewById<ImageView>(R.id.ivdownload)
             ivfavorite = findViewById<ImageView>(R.id.ivfavorite)
             seekbar = findViewById<AppCompatSeekBar>(R.id.seekbar)
@@ -135,10 +135,10 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
             isfav = intent.getBooleanExtra("isFav", false)
 
-            // The player must exist before setListner, which registers listeners on it.
+            // The player must exist before setListeners, which registers listeners on it.
             mp = MediaPlayer()
             mHandler = Handler()
-            setListner()
+            setListeners()
 
 
             // Audio attributes exist only from API 21. Both branches route playback to the media
@@ -161,7 +161,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             playSong()
 
             limitReached = SP.get(this)!!.getLimitReached(this)
-            util.showBannerAd2(this)
+            util.showBannerAd(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -169,7 +169,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
     }
 
-    private fun setListner() {
+    private fun setListeners() {
         mp!!.setOnBufferingUpdateListener(this)
         mp!!.setOnCompletionListener(this)
         play.setOnClickListener(this)
@@ -185,8 +185,8 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             val songTotalDuration = mp!!.getDuration()
             // This is the remaining time, so total minus it is the elapsed position shown in
             // mPass.
-            val currentDuration = mp!!.getDuration() - mp!!.getCurrentPosition()
-            mPass.setText("" + millisecondsToTime((songTotalDuration - currentDuration).toLong()))
+            val remainingDuration = mp!!.getDuration() - mp!!.getCurrentPosition()
+            mPass.setText("" + millisecondsToTime((songTotalDuration - remainingDuration).toLong()))
             mDuration.setText("" + millisecondsToTime(songTotalDuration.toLong()))
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -355,7 +355,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     dialog.dismiss()
 
 
-                    util.showInterastialBack(
+                    util.showInterstitialBack(
                         this@RingToneActivity,
                         object : RewardCallBack {
                             override fun callback() {
@@ -379,8 +379,8 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     }
 
     private fun setfavicon() {
-        val arr_fav_rings = arr_songlist.get(currenttrack).id!!
-        if (isFavorite(arr_fav_rings) != -1) {
+        val ringId = arr_songlist.get(currenttrack).id!!
+        if (isFavorite(ringId) != -1) {
             //fav
             ivfavorite.setImageResource(R.drawable.ic_baseline_favorite_24)
         } else {
@@ -395,7 +395,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
 
             var call: Call<RingDataVo>? = null
-            var apii: APIInterface? = null
+            var apiService: APIInterface? = null
             // One map field carries the current list size. The other keys and values come from App
             // and are passed through unchanged.
             apiprogressbar.visibility = View.VISIBLE
@@ -406,9 +406,9 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             map.put(App.mInstance?.stringFromJNIeobj5().toString(), App.mInstance?.stringFromJNIeobj12().toString())
             val client = APIClient.getClient()
             if (client != null)
-                apii = client.create(APIInterface::class.java)
-            if (apii != null) {
-                call = apii.getSongData(
+                apiService = client.create(APIInterface::class.java)
+            if (apiService != null) {
+                call = apiService.getSongData(
                     util.AddAppHeader(
                         util.setHeaders(
                             App.mInstance?.stringFromJNIeobj8().toString().trim(),
@@ -470,14 +470,14 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
     private fun addorremovefavorite() {
         try {
-            val arr_fav_rings = arr_songlist.get(currenttrack).id!!
-            val ring = isFavorite(arr_fav_rings)
-            if (ring == -1) {
+            val ringId = arr_songlist.get(currenttrack).id!!
+            val favoriteIndex = isFavorite(ringId)
+            if (favoriteIndex == -1) {
                 SP.get(this)!!.addFavorite(mContext!!, arr_songlist.get(currenttrack))
                 ivfavorite.setImageResource(R.drawable.ic_baseline_favorite_24)
             } else {
                 // removeFavorite receives the index that isFavorite found.
-                SP.get(this)!!.removeFavorite(mContext!!, arr_songlist.get(currenttrack), ring)
+                SP.get(this)!!.removeFavorite(mContext!!, arr_songlist.get(currenttrack), favoriteIndex)
                 ivfavorite.setImageResource(R.drawable.ic_baseline_favorite_border_24)
             }
         } catch (e: Exception) {
@@ -592,7 +592,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             }
 
             play.setImageResource(R.drawable.ic_pause)
-            lblCount!!.text = "" + arr_songlist.get(currenttrack).name + ""
+            lblTitle!!.text = "" + arr_songlist.get(currenttrack).name + ""
             seekbar.setProgress(0)
             // reset lets the same player be reused for each new data source.
             mp!!.reset()
@@ -666,7 +666,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
 
                     setlog("set rintone")
-                    util.showInterastial(this)
+                    util.showInterstitial(this)
 
                     Toast.makeText(this@RingToneActivity, "Ringtone set successfully", Toast.LENGTH_LONG).show()
                 }
@@ -681,7 +681,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     Toast.makeText(this@RingToneActivity, "Alarm tone set successfully", Toast.LENGTH_LONG).show()
 
                     setlog("set Alarm")
-                    util.showInterastial(this)
+                    util.showInterstitial(this)
                 }
                 NOTIFICATION_TONE -> {
                     values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true)
@@ -692,7 +692,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                     )
                     Toast.makeText(this@RingToneActivity, "Notification tone set successfully", Toast.LENGTH_LONG).show()
 
-                    util.showInterastial(this)
+                    util.showInterstitial(this)
                     setlog("set notification")
                 }
             }
@@ -729,22 +729,22 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         try {
             // Cleared first so that a later onResume does not show the chooser again.
             isFromSetting = false
-            setusDialog = Dialog(this)
-            setusDialog!!.setContentView(R.layout.setas_dialog)
-            if (setusDialog != null) {
-                val win = setusDialog!!.window
+            setAsDialog = Dialog(this)
+            setAsDialog!!.setContentView(R.layout.setas_dialog)
+            if (setAsDialog != null) {
+                val win = setAsDialog!!.window
                 win?.setBackgroundDrawableResource(android.R.color.transparent)
             }
 
-            setusDialog!!.findViewById<View>(R.id.ll)
+            setAsDialog!!.findViewById<View>(R.id.ll)
 
 
 
-            val recyclerView = setusDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
+            val recyclerView = setAsDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
             recyclerView?.layoutManager = GridLayoutManager(this@RingToneActivity, 2)
 
-            val menubar = resources.getStringArray(R.array.set_menu_name).toList()
-            val list: ArrayList<String> = ArrayList(menubar)
+            val menuNames = resources.getStringArray(R.array.set_menu_name).toList()
+            val list: ArrayList<String> = ArrayList(menuNames)
             val icons = ArrayList<Int>()
             icons.add(R.drawable.setringtone)
             icons.add(R.drawable.alarm)
@@ -753,9 +753,9 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             val menuItemAdapter = SetMenuOptionAdapter(mContext, list, icons)
             recyclerView?.adapter = menuItemAdapter
 
-            setusDialog!!.show()
+            setAsDialog!!.show()
 
-            util.nativeAdLoadDialog(setusDialog!!)
+            util.nativeAdLoadDialog(setAsDialog!!)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -786,7 +786,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         try {
 
             DownloadFileAsync(type).execute()
-            setusDialog?.dismiss()
+            setAsDialog?.dismiss()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -862,9 +862,9 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
     private fun setlog(event: String) {
         // Ids must be numeric strings, because toInt throws on anything else. Null ids skip the
         // log.
-        val beat_id = arr_songlist.get(currenttrack).id
-        if (beat_id != null) {
-            util.logevent(beat_id.toInt(), arr_songlist.get(currenttrack).name.toString(), event)
+        val ringId = arr_songlist.get(currenttrack).id
+        if (ringId != null) {
+            util.logevent(ringId.toInt(), arr_songlist.get(currenttrack).name.toString(), event)
         }
     }
 
@@ -889,12 +889,12 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                         apiprogressbar.visibility = View.GONE
                         isdownloading = false
                         try {
-                            val futureStudioIconFile = fileInFolder(
+                            val trackFile = fileInFolder(
                                 SP.getFilePATH(this@RingToneActivity), "" + arr_songlist.get(currenttrack).id
                             )
-                            if (futureStudioIconFile != null && response.body() != null)
-                                if (writeResponseBodyToDisk(response.body()!!, futureStudioIconFile)) {
-                                    audiofile = futureStudioIconFile
+                            if (trackFile != null && response.body() != null)
+                                if (writeResponseBodyToDisk(response.body()!!, trackFile)) {
+                                    audiofile = trackFile
                                     mplay()
                                 }
                         } catch (ex: Exception) {
@@ -919,18 +919,18 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
     // Copies the body in 4096-byte chunks. It returns false on any exception, and then the track
     // is not played and the partly written file is deleted, so playSong downloads it again.
-    private fun writeResponseBodyToDisk(body: ResponseBody, futureStudioIconFile: File): Boolean {
+    private fun writeResponseBodyToDisk(body: ResponseBody, trackFile: File): Boolean {
         var inputStream: InputStream? = null
         var outputStream: FileOutputStream? = null
         try {
 
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
 
             inputStream = body.byteStream()
-            outputStream = FileOutputStream(futureStudioIconFile)
+            outputStream = FileOutputStream(trackFile)
 
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
 
 
                 if (read == -1) {
@@ -938,7 +938,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 }
 
 
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
             }
 
             outputStream.flush()
@@ -951,7 +951,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
             e.printStackTrace()
             inputStream?.close()
             outputStream?.close()
-            futureStudioIconFile.delete()
+            trackFile.delete()
             return false
         }
 
@@ -997,10 +997,10 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 file_url = arr_songlist.get(currenttrack).ringurl!!
 
                 val url = URL(file_url)
-                val conection = url.openConnection()
-                conection.connect()
+                val connection = url.openConnection()
+                connection.connect()
                 // getting file length
-                val lengthOfFile = conection.contentLength
+                val lengthOfFile = connection.contentLength
 
 
                 // input stream to read file - with 8k buffer
@@ -1011,7 +1011,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
                 var fPath = ""
                 if (type == DOWNLOAD_TONE) {
                     fPath =
-                        util.downlpoadMusicPath(this@RingToneActivity)
+                        util.downloadMusicPath(this@RingToneActivity)
                     val directory = File(fPath)
                     directory.mkdirs()
                     val target = fileInFolder(directory.path, "" + arr_songlist.get(currenttrack).name + ".mp3")
@@ -1087,7 +1087,7 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
         /**
          * After completing background task
          */
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(savedPath: String?) {
 
 
             try {
@@ -1095,11 +1095,11 @@ class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener
 
                 // Runs on the main thread after doInBackground, which gives null when the download
                 // failed. Otherwise which branch runs depends only on type.
-                if (file_url == null) {
+                if (savedPath == null) {
                     Toast.makeText(this@RingToneActivity, "Download failed", Toast.LENGTH_SHORT).show()
                 } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(
-                        this@RingToneActivity, "Download successfully at :" + util.downlpoadMusicPath(
+                        this@RingToneActivity, "Download successfully at :" + util.downloadMusicPath(
                             this@RingToneActivity
                         ), Toast.LENGTH_LONG
                     )

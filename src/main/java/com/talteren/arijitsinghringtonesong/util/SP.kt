@@ -20,10 +20,10 @@ class SP(context: Context) {
             saveFavorites(context, favorites)
         }
 
-        fun removeFavorite(context: Context, product: RingDataVo.Datum, pos: Int) {
+        fun removeFavorite(context: Context, datum: RingDataVo.Datum, pos: Int) {
             val favorites = getFavorites(context)
             if (favorites != null) {
-                // Removes by position, not by matching the product. pos must be inside the stored
+                // Removes by position, not by matching the datum. pos must be inside the stored
                 // list, or removeAt throws IndexOutOfBoundsException.
                 favorites.removeAt(pos)
                 saveFavorites(context, favorites)
@@ -59,38 +59,38 @@ class SP(context: Context) {
 
         fun saveRings(context: Context, rings: List<RingDataVo.Datum>) {
             val gson = Gson()
-            val jsonFavorites = gson.toJson(rings)
-            getSp(context)!!.edit().putString(RINGS, jsonFavorites).apply()
+            val jsonRings = gson.toJson(rings)
+            getSp(context)!!.edit().putString(RINGS, jsonRings).apply()
         }
 
-        fun saveImg(context: Context, rings: List<Data>) {
+        fun saveImg(context: Context, images: List<Data>) {
             val gson = Gson()
-            val jsonFavorites = gson.toJson(rings)
-            getSp(context)!!.edit().putString(IMG, jsonFavorites).apply()
+            val jsonImages = gson.toJson(images)
+            getSp(context)!!.edit().putString(IMG, jsonImages).apply()
         }
 
         fun getImg(context: Context): ArrayList<Data> {
-            var ring: List<Data> = ArrayList<Data>()
+            var images: List<Data> = ArrayList<Data>()
             if (getSp(context)!!.contains(IMG)) {
-                val jsonFavorites = getSp(context)!!.getString(IMG, null)
+                val jsonImages = getSp(context)!!.getString(IMG, null)
                 val gson = Gson()
-                val favoriteItems = gson.fromJson(jsonFavorites, Array<Data>::class.java)
-                ring = java.util.Arrays.asList(*favoriteItems)
-                ring = java.util.ArrayList<Data>(ring)
+                val imageItems = gson.fromJson(jsonImages, Array<Data>::class.java)
+                images = Arrays.asList(*imageItems)
+                images = ArrayList<Data>(images)
             }
-            return ring as ArrayList<Data>
+            return images as ArrayList<Data>
         }
 
         fun getRings(context: Context): ArrayList<RingDataVo.Datum> {
-            var ring: List<RingDataVo.Datum> = ArrayList<RingDataVo.Datum>()
+            var rings: List<RingDataVo.Datum> = ArrayList<RingDataVo.Datum>()
             if (getSp(context)!!.contains(RINGS)) {
-                val jsonFavorites = getSp(context)!!.getString(RINGS, null)
+                val jsonRings = getSp(context)!!.getString(RINGS, null)
                 val gson = Gson()
-                val favoriteItems = gson.fromJson(jsonFavorites, Array<RingDataVo.Datum>::class.java)
-                ring = Arrays.asList(*favoriteItems)
-                ring = ArrayList<RingDataVo.Datum>(ring)
+                val ringItems = gson.fromJson(jsonRings, Array<RingDataVo.Datum>::class.java)
+                rings = Arrays.asList(*ringItems)
+                rings = ArrayList<RingDataVo.Datum>(rings)
             }
-            return ring as ArrayList<RingDataVo.Datum>
+            return rings as ArrayList<RingDataVo.Datum>
         }
 
         fun saveApiCallDate(context: Context, date: String?) {

@@ -47,7 +47,7 @@ object util {
     // The format that SP's saved API dates are compared with.
     fun getcurrentDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
-    fun downlpoadMusicPath(context: Context): String =
+    fun downloadMusicPath(context: Context): String =
         context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.path + File.separator + context.getString(R.string.app_name)
 
     fun setHeaders(key: String, token: String): HashMap<String, String> =
@@ -70,7 +70,7 @@ object util {
         Log.i("event", "$event: $id $name")
     }
 
-    fun showBannerAd2(activity: Activity) {
+    fun showBannerAd(activity: Activity) {
         val container = activity.findViewById<ViewGroup>(R.id.banner_container) ?: return
         val adView = AdView(activity)
         adView.adUnitId = BANNER_ID
@@ -90,12 +90,12 @@ object util {
         }.build().loadAds(AdRequest.Builder().build(), 1)
     }
 
-    fun showInterastial(activity: Activity) {
-        showInterastialBack(activity, null)
+    fun showInterstitial(activity: Activity) {
+        showInterstitialBack(activity, null)
     }
 
     // Calls back once the ad is closed, or at once when there is no ad, so the caller always goes on.
-    fun showInterastialBack(activity: Activity, callBack: RewardCallBack?) {
+    fun showInterstitialBack(activity: Activity, callBack: RewardCallBack?) {
         InterstitialAd.load(activity, INTERSTITIAL_ID, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 ad.onClosed = { callBack?.callback() }
